@@ -1,0 +1,23 @@
+package tw.com.quametia.atm500pameter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Forwards any broadcast it receives to the TrendActivity held by MyApplication. It is dropped
+ * when none is set.
+ */
+public class DataReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        MyApplication myApplication = ((MyApplication) context.getApplicationContext());
+        final TrendActivity mainActivity = myApplication.mTrendActivity;
+        if(mainActivity == null)
+            return;
+
+        mainActivity.onRefreshData();
+    }
+
+}
