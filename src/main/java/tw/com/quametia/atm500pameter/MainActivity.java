@@ -271,7 +271,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 			uiHandler.sendEmptyMessage(1);
 			disconnect();
 		}
-		Intent intent = new Intent(context, BleListActivity.class);
+		Intent intent = new Intent(context, BluetoothListActivity.class);
 		intent.putExtra("HIDE_BACK_BUTTON", !hideBackButton);
 		intent.putExtra("AUTO_CONNECT_BLE", autoConnect);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -577,7 +577,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 				e.printStackTrace();
 			}
 			Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider",
-					new File(dest));
+					new File(dest2));
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		} else {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + dest));
