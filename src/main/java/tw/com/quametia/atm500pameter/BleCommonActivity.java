@@ -116,12 +116,11 @@ public abstract class BleCommonActivity extends CommonActivity {
 	 */
 	protected boolean initBLE() {
 		BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) || manager == null
-				|| manager.getAdapter() == null) {
+		bluetoothAdapter = manager == null ? null : manager.getAdapter();
+		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE) || bluetoothAdapter == null) {
 			Global.alert(this, R.string.only_support_ble_device);
 			return false;
 		}
-		bluetoothAdapter = manager.getAdapter();
 		return true;
 	}
 
