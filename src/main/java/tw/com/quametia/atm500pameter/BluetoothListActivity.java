@@ -149,10 +149,11 @@ public class BluetoothListActivity extends CommonActivity {
     
 	/**
 	 * Prunes stale entries, then starts a new discovery. Reached from the timer and from every
-	 * finished scan.
+	 * scan that finishes while the screen is in the foreground.
 	 */
 	private void startDiscovery() {
-		if (bluetoothAdapter == null  || ! bluetoothAdapter.isEnabled()) {
+		// While a scan runs, its devices are not all reported again yet, so neither prune nor restart.
+		if (bluetoothAdapter == null  || ! bluetoothAdapter.isEnabled() || bluetoothAdapter.isDiscovering()) {
 			return;
 		}
 		
@@ -161,7 +162,7 @@ public class BluetoothListActivity extends CommonActivity {
         }
 
 		// An entry reported in scan 3 has counter 3. It survives while scanCounter is 3 and is
-		// removed once scan 4 has started without reporting it again.
+		// removed once scan 4 has finished without reporting it again.
 		if (bluetoothData.size() > 0) {
             boolean updateMenu = false;
 		    for (Iterator<Map.Entry<String, DbBluetooth>> it = bluetoothData.entrySet().iterator(); it.hasNext();) {
@@ -188,9 +189,10 @@ public class BluetoothListActivity extends CommonActivity {
                 // Increments before any device of the new scan arrives, so those devices get the
                 // new number.
                 scanCounter ++;
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-                // Restarting as soon as a scan ends keeps discovery continuous; the timer also
-                // covers a scan that never reports finishing.
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && timerRepeat != null) {
+                // Restarting as soon as a scan ends keeps discovery continuous while the screen is
+                // in the foreground (onPause stops the timer); the timer also covers a scan that
+                // never reports finishing.
                 startDiscovery();
 	    	} else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 	            // When discovery finds a device, get the BluetoothDevice object from the Intent

@@ -2,6 +2,8 @@ package tw.com.quametia.atm500pameter;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Converts a pressure in pascals into one of the units below and formats it for display, with
@@ -762,6 +764,8 @@ public class Unit {
                 // DOWN truncates toward zero, so 1.239 with "0.00" gives "1.23" and -1.239 gives
                 // "-1.23", never "-1.24".
                 mDecimalFormat.setRoundingMode(RoundingMode.DOWN);//选择舍去模式
+                // A point in every locale, so that Float.parseFloat here and in the trend reads it.
+                mDecimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                 values = mDecimalFormat.format(len);//返回的是String类型
                 // A small negative like -0.004 truncates to "-0.00". Because -0.0f == 0.0f in
                 // Java, any zero result is reformatted from 0.0, which drops the sign and gives
@@ -774,10 +778,10 @@ public class Unit {
             //Pa
 
             if (error_value == 0) {
-                if (isNumber) {
-                    // For every matched unit, channel 2 has set a format, so mDecimalFormat is
-                    // non-null on this path.
+                // An unmatched unit leaves mDecimalFormat null and gives "UNKNOWN ERROR".
+                if (isNumber && mDecimalFormat != null) {
                     mDecimalFormat.setRoundingMode(RoundingMode.DOWN);//选择舍去模式
+                    mDecimalFormat.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
                     values = mDecimalFormat.format(len);//返回的是String类型
                     // Same sign cleanup as channel 1: -0.0004 kPa gives "-0.000" and becomes
                     // "0.000".

@@ -31,6 +31,10 @@ public class DeviceListTest extends PhoneHost {
     }
 
     private static void scan(Activity list, String action) {
+        if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            // The stack ends the scan before it reports that.
+            BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        }
         list.sendBroadcast(new Intent(action));
         idle();
     }
@@ -67,16 +71,32 @@ public class DeviceListTest extends PhoneHost {
 
     @Test
     public void aMeterNotReportedInTheNextScanLeavesTheList() throws Exception {
-        Activity list = openList(startMain().get()).get();
+        ActivityController<BluetoothListActivity> controller = openList(startMain().get());
+        Activity list = controller.get();
         scan(list, BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         found(list, "BLE SLAVE 1", "00:00:00:00:00:01", -60);
         found(list, "BLE SLAVE 2", "00:00:00:00:00:02", -60);
         scan(list, BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         scan(list, BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         found(list, "BLE SLAVE 2", "00:00:00:00:00:02", -80);
+        // A timer tick in the middle of the scan (here the one at resume) keeps both.
+        controller.pause().resume();
+        Thread.sleep(200);
+        idle();
         assertEquals(2, ((ListView) list.findViewById(R.id.listView)).getAdapter().getCount());
         scan(list, BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         assertEquals("BLE SLAVE 2 00:00:00:00:00:02 signal_1;", rows(list.findViewById(R.id.listView)));
+    }
+
+    @Test
+    public void scanningStopsWhileTheListIsCoveredAndStartsAgainWhenItComesBack() throws Exception {
+        ActivityController<BluetoothListActivity> list = openList(startMain().get());
+        list.pause();
+        scan(list.get(), BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        list.resume();
+        waitFor(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     @Test

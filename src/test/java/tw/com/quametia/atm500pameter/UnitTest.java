@@ -2,6 +2,8 @@ package tw.com.quametia.atm500pameter;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class UnitTest {
@@ -26,6 +28,19 @@ public class UnitTest {
         assertEquals("ERROR1", Unit.getValue(Unit.KPA, 2, 100, 1));
         assertEquals("ERROR2", Unit.getValue(Unit.KPA, 2, 100, 2));
         assertEquals("UNKNOWN ERROR", Unit.getValue(Unit.KPA, 2, 100, 3));
+        assertEquals("UNKNOWN ERROR", Unit.getValue("KPA", 2, 100, 0));
+    }
+
+    @Test
+    public void aPhoneThatWritesDecimalCommasStillGetsAPoint() {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("1.50", Unit.getValue(Unit.KPA, 1, 1500, 0));
+            assertEquals("0.500", Unit.getValue(Unit.KPA, 2, 500, 0));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 
     @Test

@@ -239,6 +239,7 @@ public class MainDB
 			db.execSQL("INSERT INTO LogList (Message)" + "VALUES('" + sqlData(dbLog.message) + "');");
 			rid = getLastInsertRowID(db);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return rid;
 	}
