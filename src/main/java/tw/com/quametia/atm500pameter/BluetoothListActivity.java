@@ -213,7 +213,7 @@ public class BluetoothListActivity extends CommonActivity {
 
                     bluetoothItem.name = device.getName();
                     bluetoothItem.address = device.getAddress();
-                    bluetoothItem.rssi = (int)rssi;
+                    bluetoothItem.rssi = rssi;
                     bluetoothItem.bluetoothDevice = device;
                     bluetoothItem.counter = scanCounter;
 
@@ -221,7 +221,7 @@ public class BluetoothListActivity extends CommonActivity {
                     updateBluetoothListView();
 					bluetoothListAdapter.notifyDataSetChanged();
                 } else {
-                    bluetoothItem.rssi = (int)rssi;
+                    bluetoothItem.rssi = rssi;
                     bluetoothItem.counter = scanCounter;
                     bluetoothData.put(bluetoothItem.address, bluetoothItem);
 

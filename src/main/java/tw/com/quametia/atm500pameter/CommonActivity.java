@@ -108,8 +108,7 @@ public class CommonActivity extends Activity {
     }
    
 	protected void showWaitAlertView() {
-		String msg = "";
-		showWaitAlertView(msg);
+		showWaitAlertView("");
 	}
 	
 	protected void showWaitAlertView(int msgId) {
@@ -130,7 +129,7 @@ public class CommonActivity extends Activity {
 	    			alertDialog = new Dialog(activity);
 	    			alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    			alertDialog.setContentView(R.layout.dialog_wait_alert);
-	    			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+	    			alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    			// Back does not close it, but a touch outside or a tap on waitView does.
 	    			alertDialog.setCancelable(false);
 					alertDialog.setCanceledOnTouchOutside(true);
@@ -201,7 +200,7 @@ public class CommonActivity extends Activity {
 			return;
 		}
 		
-		titleView = (View) findViewById(R.id.titleView);
+		titleView = findViewById(R.id.titleView);
 		titleTextView = (TextView) titleView.findViewById(R.id.titleTextView);
 		
 		backButtonImageButton = (ImageButton) titleView.findViewById(R.id.backButtonImageButton);
@@ -234,8 +233,7 @@ public class CommonActivity extends Activity {
 
 		if (ind != null) {
 			titleProgressBar.setIndeterminate(true);
-			int color = Color.GREEN;
-			titleProgressBar.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+			ind.setColorFilter(Color.GREEN, PorterDuff.Mode.MULTIPLY);
 		}
 	}
     

@@ -332,8 +332,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 				if (cells[j].getContents().length() > maxLength) {
 					String title = cells[j].getContents();
 					if (title != null && !title.isEmpty()) {
-						int _tempLength = title.trim().length();
-						maxLength = _tempLength;
+						maxLength = title.trim().length();
 					}
 				}
 			}
@@ -561,7 +560,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("application/excel");
 		share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + dest));
-		startActivity(Intent.createChooser(share, getString(R.string.export_share_file).toString()));
+		startActivity(Intent.createChooser(share, getString(R.string.export_share_file)));
 	}
 
 	private void shareLog(String dest) {
@@ -582,7 +581,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 		} else {
 			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + dest));
 		}
-		startActivity(Intent.createChooser(shareIntent, getString(R.string.export_share_file).toString()));
+		startActivity(Intent.createChooser(shareIntent, getString(R.string.export_share_file)));
 	}
 
 	private String getFileName() {
@@ -677,8 +676,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 						break;
 					case 2:
 						Intent it = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-						int REQUEST_ENABLE_BT = 11001;
-						main.startActivityForResult(it, REQUEST_ENABLE_BT);
+						main.startActivityForResult(it, IBtCore.REQUEST_ENABLE_BT);
 						break;
 					case 3:
 						main.setBleConnectStatus(1);

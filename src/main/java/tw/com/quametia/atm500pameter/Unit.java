@@ -311,7 +311,7 @@ public class Unit {
         switch (unit) {
             case OZIN2:
 
-                len = Arith.mul((double) pa, VALUE_OZIN2);
+                len = Arith.mul(pa, VALUE_OZIN2);
 
                 if (channel == 1) {
 
@@ -365,7 +365,7 @@ public class Unit {
                     }
                 break;
             case INH2O:
-                len = Arith.mul((double) pa, VALUE_INH2O);
+                len = Arith.mul(pa, VALUE_INH2O);
                 if (channel == 1) {
                     if (len >= -138.3 && len <= 138.3) {
                         isNumber = true;
@@ -401,7 +401,7 @@ public class Unit {
                 break;
             case BAR:
 
-                len = Arith.mul((double) pa, VALUE_BAR);
+                len = Arith.mul(pa, VALUE_BAR);
 
                 if (channel == 1) {
                     if (len >= -0.344 && len <= 0.344) {
@@ -440,7 +440,7 @@ public class Unit {
                 }
                 break;
             case FTH2O:
-                len = Arith.mul((double) pa, VALUE_FTH2O);
+                len = Arith.mul(pa, VALUE_FTH2O);
 
                 if (channel == 1) {
                     if (len >= -11.53 && len <= 11.53) {
@@ -477,7 +477,7 @@ public class Unit {
                 }
                 break;
             case PSI:
-                len = Arith.mul((double) pa, VALUE_PSI);
+                len = Arith.mul(pa, VALUE_PSI);
 
                 if (channel == 1) {
                     if (len >= -5.0 && len <= 5.0) {
@@ -513,7 +513,7 @@ public class Unit {
                 }
                 break;
             case INHG:
-                len = Arith.mul((double) pa, VALUE_INHG);
+                len = Arith.mul(pa, VALUE_INHG);
 
                 if (channel == 1) {
                     if (len >= -10.18 && len <= 10.18) {
@@ -551,7 +551,7 @@ public class Unit {
                 break;
             case MBAR:
 
-                len = Arith.mul((double) pa, VALUE_MBAR);
+                len = Arith.mul(pa, VALUE_MBAR);
 
                 if (channel == 1) {
 
@@ -591,7 +591,7 @@ public class Unit {
                 break;
             case MMHG:
 
-                len = Arith.mul((double) pa, VALUE_MMHG);
+                len = Arith.mul(pa, VALUE_MMHG);
 
                 if (channel == 1) {
                     if (len >= -258.5 && len <= 258.5)
@@ -630,7 +630,7 @@ public class Unit {
                 }
                 break;
             case KPA:
-                len = Arith.mul((double) pa, VALUE_KPA);
+                len = Arith.mul(pa, VALUE_KPA);
 
                 if (channel == 1) {
 
@@ -669,7 +669,7 @@ public class Unit {
                 }
                 break;
             case KGCM2:
-                len = Arith.mul((double) pa, VALUE_KGCM2);
+                len = Arith.mul(pa, VALUE_KGCM2);
 
                 if (channel == 1) {
 
@@ -711,7 +711,7 @@ public class Unit {
                 break;
             case CMH2O:
 
-                len = Arith.mul((double) pa, VALUE_CMH2O);
+                len = Arith.mul(pa, VALUE_CMH2O);
 
                 if (channel == 1) {
 
