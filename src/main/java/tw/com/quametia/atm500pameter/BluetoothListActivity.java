@@ -164,16 +164,16 @@ public class BluetoothListActivity extends CommonActivity {
 		// An entry reported in scan 3 has counter 3. It survives while scanCounter is 3 and is
 		// removed once scan 4 has finished without reporting it again.
 		if (bluetoothData.size() > 0) {
-            boolean updateMenu = false;
+            boolean listChanged = false;
 		    for (Iterator<Map.Entry<String, DbBluetooth>> it = bluetoothData.entrySet().iterator(); it.hasNext();) {
                 Map.Entry<String, DbBluetooth> item = it.next();
                 if (item.getValue().counter < scanCounter) {
 		            it.remove();
-		            updateMenu = true;
+		            listChanged = true;
                 }
             }
 
-            if (updateMenu) {
+            if (listChanged) {
                 updateBluetoothListView();
             }
         }

@@ -13,11 +13,11 @@ public class DataReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MyApplication myApplication = ((MyApplication) context.getApplicationContext());
-        final TrendActivity mainActivity = myApplication.mTrendActivity;
-        if(mainActivity == null)
+        final TrendActivity trendActivity = myApplication.mTrendActivity;
+        if(trendActivity == null)
             return;
 
-        mainActivity.onRefreshData();
+        trendActivity.onRefreshData();
     }
 
 }

@@ -132,7 +132,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 			}
 		});
 		setBleConnectStatus(0);
-		LogList.deleteLog2(context);
+		LogList.deleteAllLogs(context);
 		if (Global.isNetworkAvailable(context)) {
 			new Thread() {
 				@Override
@@ -225,7 +225,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 
 	@Override
 	protected void onResume() {
-		LogList.deleteLog1(getApplicationContext());
+		LogList.deleteOldLogs(getApplicationContext());
 		// Opens the scan list automatically only on the first resume, not on every return to this
 		// screen.
 		if (firstShowScanBLE) {
@@ -383,7 +383,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 		cursor.close();
 		workbook.write();
 		workbook.close();
-		LogList.deleteLog2(context);
+		LogList.deleteAllLogs(context);
 		dismissWaitAlertView();
 		if (isExportFromShareNavigationItemSelected) {
 			shareLog(dest);
@@ -454,7 +454,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 								}
 								String fileId = path + getFileName();
 								exportToExcel(fileId, true);
-								LogList.deleteLog2(context);
+								LogList.deleteAllLogs(context);
 							} catch (Exception e) {
 								final String msg = e.getMessage();
 								new Thread(new Runnable() {
@@ -524,7 +524,7 @@ public class MainActivity extends BleCommonActivity implements OnClickListener {
 						try {
 							String fileId = filePath + getFileName();
 							exportToExcel(fileId, false);
-							LogList.deleteLog2(context);
+							LogList.deleteAllLogs(context);
 						} catch (Exception e) {
 							final String msg = e.getMessage();
 							new Thread(new Runnable() {

@@ -42,7 +42,7 @@ public class DatabaseTest extends PhoneHost {
         long now = System.currentTimeMillis();
         LogList.setLog(app, 1, METER_ADDRESS, now - 4 * 86400000L);
         LogList.setLog(app, 2, METER_ADDRESS, now - 2 * 86400000L);
-        LogList.deleteLog1(app);
+        LogList.deleteOldLogs(app);
         List<DbLogData> log = LogList.getLog(app, METER_ADDRESS);
         assertEquals(1, log.size());
         assertEquals(2f, log.get(0).getValue(), 0);

@@ -77,7 +77,7 @@ public final class LogList
 	}
 
 	// Removes entries saved more than three days ago
-	public static synchronized void deleteLog1(Context context)
+	public static synchronized void deleteOldLogs(Context context)
 	{
 		SQLiteDatabase db = getDb(context, true);
 		// The cutoff is in seconds to match SAVE_TIME. 259200 = 3 × 86400.
@@ -85,7 +85,7 @@ public final class LogList
 		db.close();
 	}
 
-	public static synchronized void deleteLog2(Context context)
+	public static synchronized void deleteAllLogs(Context context)
 	{
 		SQLiteDatabase db = getDb(context, true);
 		// Clears every row for all addresses, with no age check.
